@@ -20,6 +20,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.doAfterTextChanged
+import com.example.vibesensing.SettingsActivity.MaterialData
 
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry
@@ -124,6 +125,33 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
     private var coreHeight: Double = 40.0     // mm
     private var ringDiameter: Double = 31.0   // mm
     private var ringHeight: Double = 8.0     // mm
+
+    /**
+     * Keyed by display name, in alphabetical order, which mapOf keeps when iterated. The first value
+     * reads as density in kg/m³ (Steel 7800, Aluminum 2700) and the second is a hex colour string.
+     */
+    val materialDensities = mapOf(
+        "ABS" to MaterialData(1040.0, "#CCCCCC"),
+        "Acrylic" to MaterialData(1200.0, "#D1E0FF"),
+        "Aerogel" to MaterialData(3.0, "#E0FFFF"),
+        "Aluminum" to MaterialData(2700.0, "#B0B0B0"),
+        "Brass" to MaterialData(8500.0, "#FFD700"),
+        "Bronze" to MaterialData(8800.0, "#CD7F32"),
+        "Copper" to MaterialData(8900.0, "#B87333"),
+        "Delrin" to MaterialData(1410.0, "#F5F5F5"),
+        "Foam Closed Cell" to MaterialData(60.0, "#EFEFEF"),
+        "Foam Open Cell" to MaterialData(30.0, "#DFDFDF"),
+        "Glass" to MaterialData(2500.0, "#A0C8F0"),
+        "Hardwood" to MaterialData(800.0, "#8B4513"),
+        "HDPE" to MaterialData(950.0, "#F8F8FF"),
+        "PETG" to MaterialData(1270.0, "#D0D0FF"),
+        "PLA" to MaterialData(1250.0, "#FFD8E0"),
+        "Resin" to MaterialData(1200.0, "#C8C8FF"),
+        "Softwood" to MaterialData(600.0, "#DEB887"),
+        "Steel" to MaterialData(7800.0, "#888888"),
+        "Titanium" to MaterialData(4500.0, "#A9A9A9"),
+        "Tungsten" to MaterialData(19300.0, "#4F4F4F")
+    )
 
 
     fun updateGraphYAxis() {
@@ -608,7 +636,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             val maxFreq = maxFreqHz
 
             // Upper bound for the searched frequency range
-            val nyquistFreq = sampleRate / 3
+            val nyquistFreq = sampleRate / 2
             val effectiveMaxFreq = Math.min(maxFreq.toInt(), nyquistFreq)
 
             if (maxFreq > nyquistFreq) {
@@ -724,9 +752,10 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             val ringMassKg = ringMass / 1000f
             val ringRadiusM = ringRadius / 1000f
 
-            // With the default inputs: 0.010 * 0.005² = 2.5e-7, plus 0.5 * 0.040 * 0.015² =
-            // 4.5e-6, total 4.75e-6 kg·m². Text that does not parse counts as 0.
-            val moi = (coreMassKg * coreRadiusM * coreRadiusM) +
+            // Each part is a solid cylinder, ½·m·r², as in the settings' model. With the default
+            // inputs: 0.5 * 0.010 * 0.005² = 1.25e-7, plus 0.5 * 0.040 * 0.015² = 4.5e-6, total
+            // 4.625e-6 kg·m². Text that does not parse counts as 0.
+            val moi = (0.5f * coreMassKg * coreRadiusM * coreRadiusM) +
                     (0.5f * ringMassKg * ringRadiusM * ringRadiusM)
 
             val moiInGmmSquared = moi * 100_000f
@@ -740,8 +769,8 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             Log.d("FFT_Debug", "Moment of Inertia (MOI): $totalInertia")
             // Inertia is zero only when both terms are zero, e.g. all fields blank or non-numeric.
             if (totalInertia > 0f) {
-                // Example: 3000 RPM gives ω = 314.16 rad/s, and with 4.75e-6 kg·m² KE = 0.5 *
-                // 4.75e-6 * 98696 ≈ 0.234 J, shown as 234.4 mJ.
+                // Example: 3000 RPM gives ω = 314.16 rad/s, and with 4.625e-6 kg·m² KE = 0.5 *
+                // 4.625e-6 * 98696 ≈ 0.228 J, shown as 228.23 mJ.
                 val omega = (2.0 * Math.PI * smoothedRPM) / 60.0
                 val kineticEnergy = 0.5 * totalInertia * omega * omega
                 val kineticEnergy_in_mJ = kineticEnergy * 1000
@@ -867,6 +896,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
             // -1 marks a missing MOI extra; only values of 0 or more are shown.
             if (moi >= 0) {
+                this.moi = moi // kept for the readings written while measuring
                 inertiaOutput.text = String.format("%.0f g/mm²", moi) // Display MOI
             }
 

@@ -2,6 +2,7 @@ package com.example.vibesensing
 
 import android.content.Intent
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.util.Log
 import android.widget.ArrayAdapter
 import android.widget.Button
@@ -159,10 +160,13 @@ class SettingsActivity : AppCompatActivity() {
                 selectedRingMaterial
             )
 
-            // Only the MOI is stored, and it is narrowed to Float, about 7 significant digits. The
+            // The MOI is stored narrowed to Float, about 7 significant digits. The
             // caller gets the full Double and every other setting through the result intent.
             val sharedPreferences = getSharedPreferences("VibeSensingPrefs", MODE_PRIVATE)
             sharedPreferences.edit().putFloat("savedMOI", moiValue.toFloat()).apply()
+            // The main screen's loadSettings reads the speeds from the default preferences, as Int.
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putInt("min_speed", updatedMinSpeed.toInt()).putInt("max_speed", updatedMaxSpeed.toInt()).apply()
 
             val resultIntent = Intent().apply {
                 putExtra("minSpeed", updatedMinSpeed)
