@@ -7,7 +7,7 @@ import android.graphics.Color
 class Entry(val x: Float, val y: Float)
 
 class LineDataSet(val entries: List<Entry>, val label: String) {
-    var color = Color.rgb(140, 234, 255)
+    var color = Color.DKGRAY
     var lineWidth = 1f
     var valueTextColor = Color.BLACK
     var drawCircles = true
