@@ -163,8 +163,12 @@ class MainScreenTest {
         }
 
         override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) {
-            if (paint.style == Paint.Style.STROKE) wave = true else dotColor = paint.color
-            if (paint.style == Paint.Style.FILL) dots += cx to cy
+            if (paint.style == Paint.Style.STROKE) {
+                wave = true
+            } else {
+                dotColor = paint.color
+                dots += cx to cy
+            }
         }
     }
 
