@@ -377,6 +377,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
 
             timerManager.stopTimer()
+            timerRunning = false
 
             startTime = 0L
             timerTextView.text = "0:00:0"
@@ -458,6 +459,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         }
 
         fun scheduleFlash() {
+            handler.removeCallbacksAndMessages(null) // ends a loop still pending from before a pause
             handler.post(object : Runnable {
                 override fun run() {
                     // When paused the runnable does not repost itself, so the loop ends;
@@ -496,12 +498,12 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         spinningTopCircle = findViewById(R.id.spinningTopCircle)
 
         // Lifecycle order is onCreate, onStart, onResume, so on the first resume pauseEverything
-        // removes the listener registered in onCreate and onStart; later resumes register it
-        // again.
+        // removes the listener registered in onCreate; later resumes register it again unless
+        // measuring is paused.
         if (startPaused) {
             pauseEverything()
             startPaused = false // Allow resume after this
-        } else {
+        } else if (!isPaused) {
             accelerometer?.also {
                 sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_FASTEST)
                 Log.d("FFT_Debug", "Accelerometer listener registered at onResume()")
@@ -510,13 +512,19 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onStart() {
         super.onStart()
         val sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
         val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 
-        accelerometer?.let {
-            sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
+        // Registers at the FFT's rate: a later registration of the same listener is ignored.
+        if (!isPaused) accelerometer?.let {
+            sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_FASTEST)
             Log.d("FFT_Debug", "Sensor listener registered, starting to receive data...")
         } ?: run {
             Log.d("FFT_Debug", "Accelerometer not available.")
@@ -530,6 +538,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         // Stops sensor delivery while the activity is not in the foreground.
         sensorManager.unregisterListener(this)
         timerManager.stopTimer()
+        timerRunning = false // the next sample starts the timer again
     }
 
 

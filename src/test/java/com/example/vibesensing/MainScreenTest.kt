@@ -23,12 +23,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private lateinit var sensor: Sensor
     private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun addAccelerometer() {
@@ -36,7 +38,13 @@ class MainScreenTest {
     }
 
     private fun launch() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+    }
+
+    /** Another screen covers the main screen and is closed again. */
+    private fun comeBack() {
+        controller.pause().stop().restart().start().resume()
     }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -112,6 +120,9 @@ class MainScreenTest {
             assertEquals(label, text(R.id.pauseButton))
             assertEquals(label == "Pause", listening())
         }
+        click(R.id.pauseButton)
+        comeBack()
+        assertFalse(listening())
     }
 
     @Test
@@ -127,6 +138,9 @@ class MainScreenTest {
         click(R.id.pauseButton)
         idleFor(1000)
         assertEquals("0:02:5", text(R.id.timerText))
+        comeBack()
+        Spin.feed(sensor, 50.0, 512)
+        assertEquals("0:01:0", text(R.id.timerText))
     }
 
     @Test
