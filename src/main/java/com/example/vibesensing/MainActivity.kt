@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
     private val peakFrequencyList = mutableListOf<Float>()
     private var startTime: Long = 0L
-    private lateinit var saveSettingsButton: Button
+    private lateinit var settingsButton: Button
 
     private var timerRunning = false
     private lateinit var timerManager: TimerManager
@@ -261,13 +261,13 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         timerManager = TimerManager(timerTextView, timerTopTextView)
 
 
-        saveSettingsButton = findViewById(R.id.settingsButton)
+        settingsButton = findViewById(R.id.settingsButton)
 
         orbitingDotsView = findViewById(R.id.orbitingDotsView)
         spinningTopCircle = findViewById(R.id.spinningTopCircle)
 
         // Open Settings Screen
-        saveSettingsButton.setOnClickListener {
+        settingsButton.setOnClickListener {
             val intent = Intent(this, SettingsActivity::class.java)
 
             // Pass current values to SettingsActivity
@@ -652,16 +652,15 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
                 Log.w("FFT_Debug", "Requested max frequency $maxFreq Hz is too high for sample rate $sampleRate Hz. Clamping to $effectiveMaxFreq Hz.")
             }
 
-            // Despite the name this is the width of one bin in hertz: 512 / 1024 = 0.5 Hz per bin
-            // with the defaults.
-            val sampleInterval = if (zSamples.isNotEmpty()) sampleRate.toDouble() / zSamples.size else 1.0
+            // Width of one bin: 512 / 1024 = 0.5 Hz per bin with the defaults.
+            val binWidthHz = if (zSamples.isNotEmpty()) sampleRate.toDouble() / zSamples.size else 1.0
 
             // With the defaults the search covers bins 2 / 0.5 = 4 through 160 / 0.5 = 320, i.e. 2
             // Hz to 160 Hz.
-            val minIndex = if (sampleInterval > 0) (minFreq / sampleInterval).toInt() else 0
-            val maxIndex = if (sampleInterval > 0) (effectiveMaxFreq / sampleInterval).toInt() else psd.lastIndex
+            val minIndex = if (binWidthHz > 0) (minFreq / binWidthHz).toInt() else 0
+            val maxIndex = if (binWidthHz > 0) (effectiveMaxFreq / binWidthHz).toInt() else psd.lastIndex
 
-            Log.d("FFT_Debug", "Sample interval: $sampleInterval Hz per bin")
+            Log.d("FFT_Debug", "Bin width: $binWidthHz Hz")
 
             // Clamping keeps both ends inside the psd array even when the settings ask for more
             // than the transform covers; if min exceeds max the range is empty and peakIndex falls
@@ -669,7 +668,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             val validMinIndex = minIndex.coerceIn(0, psd.lastIndex)
             val validMaxIndex = maxIndex.coerceIn(0, psd.lastIndex)
 
-            Log.d("FFT_Debug", "Search range: $validMinIndex..$validMaxIndex (sampleInterval: $sampleInterval Hz)")
+            Log.d("FFT_Debug", "Search range: $validMinIndex..$validMaxIndex (bin width: $binWidthHz Hz)")
 
             var peakIndex = (validMinIndex..validMaxIndex).maxByOrNull { psd[it] } ?: 0
 
