@@ -3,7 +3,6 @@ package com.example.vibesensing
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
-import android.graphics.drawable.GradientDrawable
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -310,12 +309,11 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             moiTextView.text = String.format("MOI: %.0f g·mm²", storedMOI)
         }
 
-        val moiDisplay = findViewById<TextView>(R.id.inertiaOutput)
         // In onCreate the field still holds its initial 0.0, so the else branch runs.
         if (moi > 0.0) {
-            moiDisplay.text = String.format("MOI: %.0f g/mm²", moi)
+            inertiaOutput.text = String.format("MOI: %.0f g/mm²", moi)
         } else {
-            moiDisplay.text = "0.0"
+            inertiaOutput.text = "0.0"
         }
         timerTextView.text = "0:00:0"
         timerTopTextView.text = "0:00:0"
@@ -454,9 +452,6 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         )
 
         var colorIndex = 0
-        val background = spinningTopCircle.background
-        if (background is GradientDrawable) {
-        }
 
         fun scheduleFlash() {
             handler.removeCallbacksAndMessages(null) // ends a loop still pending from before a pause
@@ -471,11 +466,10 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
                         colorIndex = (colorIndex + 1) % colors.size
 
                         // Calculate flash rate
-                        val rpmValue = displayedRPM
                         // Rate is RPM / 120 with a 100 RPM floor: 3000 RPM gives 25 Hz and a 40 ms
                         // step; 100 RPM or less gives 1200 ms. The interval is held between 5 and
                         // 1500 ms.
-                        val flashRateHz = rpmValue.coerceAtLeast(100.0) / 120.0
+                        val flashRateHz = displayedRPM.coerceAtLeast(100.0) / 120.0
                         val flashInterval = (1000.0 / flashRateHz).coerceIn(5.0, 1500.0).toLong()
 
                         // Schedule next frame
@@ -519,8 +513,6 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
     override fun onStart() {
         super.onStart()
-        val sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
-        val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 
         // Registers at the FFT's rate: a later registration of the same listener is ignored.
         if (!isPaused) accelerometer?.let {
@@ -626,38 +618,23 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
                 psd[i] = re * re + im * im
             }
 
-            val freqs = FloatArray(psd.size) { i ->
-                (selectedSampleRate * i).toFloat() / psd.size
-            }
-
-            val psdThreshold = 0.2f
-            val peakEntry = psd.withIndex().maxByOrNull { it.value }
-            if (peakEntry != null && peakEntry.value > psdThreshold) {
-                val peakFrequency = freqs[peakEntry.index]
-            }
-
-            val sampleRate = selectedSampleRate
-
             // Log sample rate and fft size
             Log.d("FFT_Debug", "Using selectedsampleRate=$selectedSampleRate, fftSize=$selectedFftSize for FFT")
 
-            val minFreq = minFreqHz
-            val maxFreq = maxFreqHz
-
             // Upper bound for the searched frequency range
-            val nyquistFreq = sampleRate / 2
-            val effectiveMaxFreq = Math.min(maxFreq.toInt(), nyquistFreq)
+            val nyquistFreq = selectedSampleRate / 2
+            val effectiveMaxFreq = Math.min(maxFreqHz.toInt(), nyquistFreq)
 
-            if (maxFreq > nyquistFreq) {
-                Log.w("FFT_Debug", "Requested max frequency $maxFreq Hz is too high for sample rate $sampleRate Hz. Clamping to $effectiveMaxFreq Hz.")
+            if (maxFreqHz > nyquistFreq) {
+                Log.w("FFT_Debug", "Requested max frequency $maxFreqHz Hz is too high for sample rate $selectedSampleRate Hz. Clamping to $effectiveMaxFreq Hz.")
             }
 
             // Width of one bin: 512 / 1024 = 0.5 Hz per bin with the defaults.
-            val binWidthHz = if (zSamples.isNotEmpty()) sampleRate.toDouble() / zSamples.size else 1.0
+            val binWidthHz = if (zSamples.isNotEmpty()) selectedSampleRate.toDouble() / zSamples.size else 1.0
 
             // With the defaults the search covers bins 2 / 0.5 = 4 through 160 / 0.5 = 320, i.e. 2
             // Hz to 160 Hz.
-            val minIndex = if (binWidthHz > 0) (minFreq / binWidthHz).toInt() else 0
+            val minIndex = if (binWidthHz > 0) (minFreqHz / binWidthHz).toInt() else 0
             val maxIndex = if (binWidthHz > 0) (effectiveMaxFreq / binWidthHz).toInt() else psd.lastIndex
 
             Log.d("FFT_Debug", "Bin width: $binWidthHz Hz")
@@ -674,7 +651,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
             // Integer math truncates to whole hertz: bin 301 gives 301 * 512 / 1024 = 150 Hz, not
             // 150.5, so reported RPM moves in steps of 60.
-            val peakFreqHz = peakIndex * sampleRate / zSamples.size
+            val peakFreqHz = peakIndex * selectedSampleRate / zSamples.size
             Log.d("FFT_Debug", "Peak Frequency: $peakFreqHz Hz")
 
             val peakPsdValue = psd[peakIndex]
@@ -763,15 +740,8 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             // Each part is a solid cylinder, ½·m·r², as in the settings' model. With the default
             // inputs: 0.5 * 0.010 * 0.005² = 1.25e-7, plus 0.5 * 0.040 * 0.015² = 4.5e-6, total
             // 4.625e-6 kg·m². Text that does not parse counts as 0.
-            val moi = (0.5f * coreMassKg * coreRadiusM * coreRadiusM) +
+            totalInertia = (0.5f * coreMassKg * coreRadiusM * coreRadiusM) +
                     (0.5f * ringMassKg * ringRadiusM * ringRadiusM)
-
-            val moiInGmmSquared = moi * 100_000f
-
-            totalInertia = moi.toFloat()
-
-            val rpmTopText = findViewById<TextView>(R.id.rpmTopText)
-            val timerTopText = findViewById<TextView>(R.id.timerTopText)
 
             // --- KINETIC ENERGY & TOTAL INERTIA CALCULATIONS ---
             Log.d("FFT_Debug", "Moment of Inertia (MOI): $totalInertia")
@@ -794,7 +764,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
                 runOnUiThread {
                     kineticEnergyOutput.text = String.format("%.2f mJ", kineticEnergy_in_mJ)
                     KEMaxValue.text = String.format("%.2f mJ", kineticEnergyMax * 1000)
-                    inertiaOutput.text = String.format("%.0f g/mm²", this@MainActivity.moi)
+                    inertiaOutput.text = String.format("%.0f g/mm²", moi)
                 }
             } else {
                 Log.w("FFT_Debug", "Total inertia is zero — skipping KE calculation")
@@ -824,11 +794,10 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         val entries = frequencies.mapIndexed { index, frequency -> Entry(index.toFloat(), frequency) }
 
         // Smooth with moving average
-        val smoothingWindow = 4
         // Trailing average of up to 4 points; the first points average fewer, e.g. 100, 104, 96,
         // 100 gives 100, 102, 100, 100.
         val smoothedFrequencies = frequencies.mapIndexed { index, _ ->
-            val start = maxOf(0, index - smoothingWindow + 1)
+            val start = maxOf(0, index - smoothingWindowSize + 1)
             val end = index + 1
             frequencies.subList(start, end).average().toFloat()
         }
