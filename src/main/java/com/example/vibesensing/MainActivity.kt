@@ -162,11 +162,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         Log.d("FFT_Debug", "Updating Graph Y-Axis: Min Hz = $minHz, Max Hz = $maxHz")
 
         psdGraph.axisLeft.apply {
+            setStartAtZero(false) // clears the minimum, so the limits are set after it
             axisMinimum = minHz.toFloat()
             axisMaximum = maxHz.toFloat()
-            setStartAtZero(false)
-            axisMinimum = rpmToHz(minSpeed).toFloat()
-            axisMaximum = rpmToHz(maxSpeed).toFloat()
             isGranularityEnabled = true
             granularity = 1f
             setDrawGridLines(true)
